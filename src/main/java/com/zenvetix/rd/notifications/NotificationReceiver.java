@@ -1,0 +1,352 @@
+package com.zenvetix.rd.notifications;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.RemoteViews;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Posts a notification from intent extras. Fired alarms and immediate remote messages both arrive
+ * here.
+ */
+public class NotificationReceiver extends BroadcastReceiver {
+
+	// Downloads the image used as the large notification icon
+	private Bitmap getBitmapFromUrl(String imageUrl) {
+		// Runs on the background task's thread and blocks until the download ends. An I/O failure,
+		// or data that cannot be decoded, yields null, so no large icon is set.
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(imageUrl).openConnection();
+			connection.setDoInput(true);
+			connection.connect();
+			return BitmapFactory.decodeStream(connection.getInputStream());
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		Logger.LogInfo("NotificationReciever.onReceive(), package: "+context.getPackageName());
+		// Building moves off the calling thread because it may download an image. onReceive
+		// returns before the notification is posted.
+		new NotificationOperation().execute(context, intent);
+	}
+
+	/**
+	 * Builds the notification to be shown to the user.
+	 * @param context the context this notification was given to display on.
+	 * @param intent the main intent that was used to create the notification.
+	 */
+	private void buildNotification(Context context, Intent intent) {
+
+		Logger.LogInfo("NotificationReciever.buildNotification(), package: "+context.getPackageName());
+
+		Bundle extras = intent.getExtras();
+		if(extras != null) {
+			for (String dataKey : extras.keySet()) {
+				Logger.LogInfo("buildNotification " + dataKey + " : "+(extras.get(dataKey) != null ? extras.get(dataKey) : "NULL"));
+			}
+		}
+
+		// When "id" is absent it defaults to 1, so every such notification replaces the previous
+		// one.
+		int id = intent.getIntExtra("id", 1);
+		String eventType = intent.getStringExtra("eventType");
+		String eventData = intent.getStringExtra("eventData");
+		long uid = intent.getLongExtra("uid", 0);
+		String title = intent.getStringExtra("title");
+		String titleColor = intent.getStringExtra("title_color");
+		String body = intent.getStringExtra("body");
+		String bodyColor = intent.getStringExtra("body_color");
+		String smallIcon = intent.getStringExtra("small_icon"); // Small notification icon in status bar
+		String bigIcon = intent.getStringExtra("big_icon"); // Large icon in push notification
+		String imageUrl = intent.getStringExtra("imageUrl"); // Large icon in push notification
+		String background = intent.getStringExtra("background");
+		String channelId = intent.getStringExtra("channel_id");
+		// channel_name, ticker, defaults, numberKey, group and sortKey are never written by
+		// NotificationPushReceiver. For remote messages they stay null or 0, and their builder
+		// steps below are skipped.
+		String channelName = intent.getStringExtra("channel_name");
+		String ticker = intent.getStringExtra("ticker");
+		int defaults = intent.getIntExtra("defaults", 0);
+		boolean autoCancel = intent.getBooleanExtra("autoCancel", true);
+		String soundKey = intent.getStringExtra("soundKey");
+		long[] vibro = intent.getLongArrayExtra("vibro");
+		long when = intent.getLongExtra("when", 0);
+		int number = intent.getIntExtra("numberKey", 0);
+		boolean onlyAlertOnce = intent.getBooleanExtra("alertOnce", false);
+		String unityClass = intent.getStringExtra("unity_class");
+		String group = intent.getStringExtra("group");
+		String sortKey = intent.getStringExtra("sortKey");
+		// Use one of your custom layout (it must be placed in res/layout directory)
+		boolean useCustomLayout = intent.getBooleanExtra("use_custom_layout", false);
+
+		// IsRemote check
+		boolean isRemote = intent.getBooleanExtra("isRemote", false);
+
+
+		// Unity activity name
+		Class<?> unityActivity = null;
+
+		if (nullOrEmpty(unityClass)) {
+			unityClass = "com.google.firebase.MessagingUnityPlayerActivity";
+		}
+
+		Logger.LogInfo("Unity class: "+unityClass);
+		try {
+			// If the class cannot be found, unityActivity stays null and the log line below prints
+			// false.
+			unityActivity = Class.forName(unityClass);
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+
+		Logger.LogInfo("Unity class activity: " + (unityActivity != null));
+
+		Resources res = context.getResources();
+		Notification.Builder builder = null;
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		// All notifications post to channel "High". It is created only when absent, because an app
+		// cannot change a channel's importance after creation.
+		NotificationChannel mChannel = notificationManager.getNotificationChannel("High");
+
+		if (mChannel == null) {
+			mChannel = new NotificationChannel("High", "Notifications", NotificationManager.IMPORTANCE_HIGH);
+			notificationManager.createNotificationChannel(mChannel);
+		}
+		// Notification.Builder(Context, String) and NotificationChannel need API 26 or higher.
+		builder = new Notification.Builder(context, mChannel.getId());
+
+		Intent appIntent = new Intent(context, unityActivity);
+		appIntent.putExtra("id", id);
+		appIntent.putExtra("eventType", eventType);
+		appIntent.putExtra("eventData", eventData);
+		appIntent.putExtra("uid", uid);
+		PendingIntent appPendingIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+
+		// The default icon is the drawable "small_icon". The id stays 0 if the app has no such
+		// drawable.
+		int notificationSmallIcon = res.getIdentifier("small_icon", "drawable", context.getPackageName());
+
+		if (nullOrEmpty(title)) {
+			Logger.LogWarning("Notification title is null or empty, Using default instead");
+			title = "Default title";
+		}
+
+		if (nullOrEmpty(body)) {
+			Logger.LogWarning("Notification body is null or empty, Using default instead");
+			body = "Default body";
+		}
+
+		if (nullOrEmpty(smallIcon)) {
+			Logger.LogWarning("Notification small icon name is null or empty, Using default instead");
+			smallIcon = "small_icon";
+		}
+
+		// The requested icon replaces the default only when it resolves to a drawable.
+		int iconId = res.getIdentifier(smallIcon, "drawable", context.getPackageName());
+		if (iconId == 0) {
+			Logger.LogWarning("Small icon (" + smallIcon + ") can't be found in drawable folders. Using default icon instead");
+		}
+		else {
+			notificationSmallIcon = iconId;
+		}
+
+		// These extras travel with the posted notification, so its id, event and user can be read
+		// back from it.
+		Bundle notificationBundle = new Bundle();
+		notificationBundle.putInt("id", id);
+		notificationBundle.putString("eventType", eventType);
+		notificationBundle.putString("eventData", eventData);
+		notificationBundle.putLong("uid", uid);
+		notificationBundle.putBoolean("isRemote", isRemote);
+
+		builder.setExtras(notificationBundle)
+				.setContentTitle(title)
+				.setContentText(body)
+				.setSmallIcon(notificationSmallIcon)
+				.setAutoCancel(autoCancel)
+				.setOnlyAlertOnce(onlyAlertOnce)
+				.setContentIntent(appPendingIntent);
+
+		if (!nullOrEmpty(ticker)) builder.setTicker(ticker);
+
+		if (vibro != null) builder.setVibrate(vibro);
+
+		// 0 means "not given". Remote messages always set it to their receipt time.
+		if (when != 0) {
+			builder.setShowWhen(true);
+			builder.setWhen(when);
+		}
+
+		if (defaults != 0)
+			builder.setDefaults(defaults);
+
+		if (number != 0)
+			builder.setNumber(number);
+
+		if (!nullOrEmpty(group)) {
+			builder.setGroup(group);
+		}
+
+		if (!nullOrEmpty(sortKey)) {
+			builder.setSortKey(sortKey);
+		}
+
+		// imageUrl takes precedence over big_icon for the large icon.
+		if (!nullOrEmpty(imageUrl)) {
+			builder.setLargeIcon(getBitmapFromUrl(imageUrl));
+
+		} else if (!nullOrEmpty(bigIcon)) {
+			int largeIconId = res.getIdentifier(bigIcon, "drawable", context.getPackageName());
+			if (largeIconId == 0) {
+				Logger.LogError("Large icon (" + bigIcon + ") can't be found in drawable folders.");
+			} else {
+				builder.setLargeIcon(BitmapFactory.decodeResource(res, largeIconId));
+			}
+		}
+
+		// Sound
+		if (!nullOrEmpty(soundKey)) {
+			int soundId = res.getIdentifier(soundKey, "raw", context.getPackageName());
+			if (soundId == 0) {
+				Logger.LogError("Sound resource (" + soundKey + ") can't be found in raw folder");
+			} else {
+				// The sound is addressed by its numeric raw resource id inside this package.
+				Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + soundId);
+				builder.setSound(uri);
+			}
+		}
+
+		// Layouts are looked up by the fixed names custom_small_notification and
+		// custom_large_notification. The view ids are content_title, content_text, small_icon,
+		// app_background and big_icon.
+		if (useCustomLayout) {
+
+
+			int smallLayoutId = res.getIdentifier("custom_small_notification", "layout", context.getPackageName());
+			RemoteViews smallLayoutView = new RemoteViews(context.getPackageName(), smallLayoutId);
+
+			// Set resources
+			int smallContentTitleId = res.getIdentifier("content_title", "id", context.getPackageName());
+			int smallContentTextId = res.getIdentifier("content_text", "id", context.getPackageName());
+			int smallIconId = res.getIdentifier("small_icon", "id", context.getPackageName());
+			int backgroundImageId = res.getIdentifier("app_background", "id", context.getPackageName());
+			int smallContentWhenId = res.getIdentifier("content_when", "id", context.getPackageName());
+
+			// Background
+			if (!nullOrEmpty(background)) {
+				int backgroundId = res.getIdentifier(background, "drawable", context.getPackageName());
+				if (backgroundId != 0) {
+					smallLayoutView.setImageViewResource(backgroundImageId, backgroundId);
+				}
+			}
+
+			// Small icon
+			int smallIconSourceId = res.getIdentifier(smallIcon, "drawable", context.getPackageName());
+			if (smallIconSourceId != 0) {
+				smallLayoutView.setImageViewResource(smallIconId, smallIconSourceId);
+			}
+
+			smallLayoutView.setTextViewText(smallContentTitleId, title);
+			smallLayoutView.setTextViewText(smallContentTextId, body);
+
+			// Colors
+			if (nullOrEmpty(titleColor)) titleColor = "title_color";
+			if (nullOrEmpty(bodyColor)) bodyColor = "body_color";
+
+			int smallTitleColorId = res.getIdentifier(titleColor, "color", context.getPackageName());
+			int smallTextColorId = res.getIdentifier(bodyColor, "color", context.getPackageName());
+
+			// Requires the named color resource to exist, since an id of 0 makes getColor throw. A
+			// resolved value of 0 leaves the layout's own color in place.
+			int smallTitleColor = res.getColor(smallTitleColorId, null);
+			if (smallTitleColor != 0) smallLayoutView.setTextColor(smallContentTitleId, smallTitleColor);
+
+			int smallTextColor = res.getColor(smallTextColorId, null);
+			if (smallTextColor != 0) smallLayoutView.setTextColor(smallContentTextId, smallTextColor);
+
+			builder.setCustomContentView(smallLayoutView);
+
+			int largeImageId = res.getIdentifier("big_icon", "id", context.getPackageName());
+
+			// The expanded layout is used only when big_icon names a drawable. An imageUrl is
+			// never shown in it.
+			if (!nullOrEmpty(bigIcon)) {
+
+				int bigImageId = res.getIdentifier(bigIcon, "drawable", context.getPackageName());
+				if (bigImageId != 0) {
+
+					int largeLayoutId = res.getIdentifier("custom_large_notification", "layout", context.getPackageName());
+					RemoteViews largeLayoutView = new RemoteViews(context.getPackageName(), largeLayoutId);
+
+					// Content image
+					largeLayoutView.setImageViewResource(largeImageId, bigImageId);
+
+					if (!nullOrEmpty(background)) {
+						int backgroundResId = res.getIdentifier(background, "drawable", context.getPackageName());
+						largeLayoutView.setImageViewResource(backgroundImageId, backgroundResId);
+					}
+
+					// Icon
+					largeLayoutView.setImageViewResource(smallIconId, smallIconSourceId);
+					largeLayoutView.setTextViewText(smallContentTitleId, title);
+					largeLayoutView.setTextViewText(smallContentTextId, body);
+
+					// Colors
+					largeLayoutView.setTextColor(smallContentTitleId, smallTitleColor);
+					largeLayoutView.setTextColor(smallContentTextId, smallTextColor);
+
+					// Apply layout
+					builder.setCustomBigContentView(largeLayoutView);
+				}
+			}
+		}
+
+		Logger.LogInfo("Buttons: null");
+
+		Logger.LogInfo("notify!");
+		// Posting again with an id already in use replaces that notification.
+		notificationManager.notify(id, builder.build());
+	}
+
+	private boolean nullOrEmpty(String str) {
+		return (str == null || str.isEmpty());
+	}
+
+	/**
+	 * Each onReceive starts a new task. With execute(), tasks run one at a time on the shared
+	 * serial executor.
+	 */
+	private class NotificationOperation extends AsyncTask<Object, String, String>{
+		@Override
+		protected String doInBackground(Object...types){
+
+			Context context = (Context)types[0];
+			Intent intent = (Intent)types[1];
+			buildNotification(context,intent);
+
+			return null;
+		}
+		@Override
+		protected void onPreExecute(){}
+	}
+}
