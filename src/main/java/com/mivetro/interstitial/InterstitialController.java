@@ -424,6 +424,19 @@ public class InterstitialController implements IArrayLoaderHelperListener, Activ
 		}
 	}
 
+	/**
+	 * Shows the ad at once when it is ready, else caches it and shows it once cached.
+	 */
+	public void show() {
+		requestShow = true;
+		if (ready) {
+			showReadyInterstitial();
+		} else {
+			showAfterCached = true;
+			cache();
+		}
+	}
+
 	/* Listener overrided methods */
 
 	@Override

@@ -16,6 +16,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -228,7 +229,7 @@ public class NotificationHandler
     public static String getScheduledNotifications()
     {
         ScheduleStorage storage = ScheduleStorage.getInstance(UnityPlayer.currentActivity);
-        JSONObject all = storage.getAllJson();
+        JSONArray all = storage.getAllJson();
 
         return all.toString();
     }

@@ -19,6 +19,10 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Posts a notification from intent extras. Fired alarms and immediate remote messages both arrive
  * here.
@@ -321,7 +325,31 @@ public class NotificationReceiver extends BroadcastReceiver {
 			}
 		}
 
-		Logger.LogInfo("Buttons: null");
+		// Each button is a JSON object with a title and the data that ButtonReceiver hands on.
+		String buttons = intent.getStringExtra(Constants.BUTTONS_KEY);
+		if (nullOrEmpty(buttons)) {
+			Logger.LogInfo("Buttons: null");
+		} else {
+			try {
+				JSONArray buttonList = new JSONArray(buttons);
+				for (int i = 0; i < buttonList.length(); i++) {
+					JSONObject button = buttonList.getJSONObject(i);
+					Intent buttonIntent = new Intent(context, ButtonReceiver.class);
+					buttonIntent.setAction(String.format(Constants.ACTION_ID_FMT, i));
+					buttonIntent.putExtra(Constants.ID_KEY, id);
+					buttonIntent.putExtra(Constants.AUTOCANCEL_KEY, autoCancel);
+					buttonIntent.putExtra(Constants.EVENT_TYPE_KEY, eventType);
+					buttonIntent.putExtra(Constants.EVENT_DATA_KEY, eventData);
+					buttonIntent.putExtra(Constants.USER_ID_KEY, uid);
+					buttonIntent.putExtra(Constants.BUTTON_DATA_KEY, button.optString(Constants.DATA_KEY));
+					buttonIntent.putExtra(Constants.REMOTE_KEY, isRemote);
+					PendingIntent buttonPendingIntent = PendingIntent.getBroadcast(context, id + i, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+					builder.addAction(new Notification.Action.Builder(null, button.optString(Constants.TITLE_KEY), buttonPendingIntent).build());
+				}
+			} catch (JSONException e) {
+				Logger.LogError("Buttons can't be read: " + e.getMessage());
+			}
+		}
 
 		Logger.LogInfo("notify!");
 		// Posting again with an id already in use replaces that notification.

@@ -1,0 +1,10 @@
+package com.mivetro.interstitial;
+
+public interface InterstitialActivityListener {
+
+	void tapClose();
+
+	void tapTarget();
+
+	void forceDestroyedActivity();
+}

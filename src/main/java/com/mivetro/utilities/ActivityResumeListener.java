@@ -1,0 +1,6 @@
+package com.mivetro.utilities;
+
+public interface ActivityResumeListener {
+
+	void resume();
+}
