@@ -144,7 +144,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		appIntent.putExtra("eventType", eventType);
 		appIntent.putExtra("eventData", eventData);
 		appIntent.putExtra("uid", uid);
-		PendingIntent appPendingIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+		PendingIntent appPendingIntent = PendingIntent.getActivity(context, id, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
 		// The default icon is the drawable "small_icon". The id stays 0 if the app has no such
 		// drawable.

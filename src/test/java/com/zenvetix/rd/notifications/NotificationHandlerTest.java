@@ -178,6 +178,8 @@ public class NotificationHandlerTest {
     @Test
     public void theGameReadsHowANotificationOpenedIt() throws Exception {
         schedule(9, 0, 1000, false, false, 0, null);
+        schedule(10, 0, 2000, false, false, 0, null);
+        fireNextAlarm(alarms);
         fireNextAlarm(alarms);
 
         shadowOf(notifications).getNotification(9).contentIntent.send();
