@@ -88,14 +88,13 @@ public class GameExample {
 
     @Test
     public void play() throws Exception {
-        game = Game.start();
-
         say("Launch toast over three launches:");
         for (int launch = 1; launch <= 3; launch++) {
             CheckToastHelper.showCheckToast(Robolectric.buildActivity(MessagingUnityPlayerActivity.class).setup().get());
             idle();
             say("  launch " + launch + ": toasts shown so far " + ShadowToast.shownToastCount());
         }
+        game = Game.start();
 
         say("Notifications:");
         NotificationHandler.init("Notifications");
@@ -128,7 +127,7 @@ public class GameExample {
         say("  buttons: " + withButtons.actions[0].title + ", " + withButtons.actions[1].title + "; the player taps Open");
         withButtons.actions[0].actionIntent.send();
         idle();
-        Robolectric.buildActivity(MessagingUnityPlayerActivity.class, nextStartedActivity()).setup();
+        Game.show(Robolectric.buildActivity(MessagingUnityPlayerActivity.class, nextStartedActivity()).setup().get());
         say("  game opened by action " + NotificationHandler.getIntentActionId() + " of notification "
                 + NotificationHandler.getIntentNotificationId() + ": " + NotificationHandler.getIntent());
         say("  notification 40 after the tap: " + describe(shown(40)));

@@ -2,6 +2,7 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.google.firebase.MessagingUnityPlayerActivity;
@@ -35,11 +36,14 @@ public final class Game {
             field.set(null, null);
         }
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-        MessagingUnityPlayerActivity game = Robolectric.buildActivity(MessagingUnityPlayerActivity.class).setup().get();
-        // Android's window manager shows the window of a started app; Robolectric leaves that out.
-        game.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        return show(Robolectric.buildActivity(MessagingUnityPlayerActivity.class).setup().get());
+    }
+
+    /** Android's window manager shows the window of a started activity; Robolectric leaves that out. */
+    public static <T extends Activity> T show(T activity) {
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         shadowOf(Looper.getMainLooper()).idle();
-        return game;
+        return activity;
     }
 
     public static List<String> logs(String tag) {
