@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.PopupWindow;
@@ -67,8 +66,7 @@ public class GameExample {
     private void fireNextAlarm() throws Exception {
         AlarmManager alarms = game.getSystemService(AlarmManager.class);
         say("  Android fires the alarm of notification " + shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getRequestCode());
-        shadowOf(alarms).getNextScheduledAlarm().operation.send();
-        idle();
+        Game.fireNextAlarm(alarms);
     }
 
     private Notification shown(int id) {
@@ -78,12 +76,6 @@ public class GameExample {
     private String describe(Notification notification) {
         return notification == null ? "none" : "\"" + notification.extras.getString(Notification.EXTRA_TITLE) + "\" / \""
                 + notification.extras.getString(Notification.EXTRA_TEXT) + "\"";
-    }
-
-    private Intent nextStartedActivity() throws InterruptedException {
-        Intent[] started = new Intent[1];
-        Game.await("an activity to start", () -> (started[0] = shadowOf(game.getApplication()).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     @Test
@@ -127,7 +119,7 @@ public class GameExample {
         say("  buttons: " + withButtons.actions[0].title + ", " + withButtons.actions[1].title + "; the player taps Open");
         withButtons.actions[0].actionIntent.send();
         idle();
-        Game.show(Robolectric.buildActivity(MessagingUnityPlayerActivity.class, nextStartedActivity()).setup().get());
+        Game.show(Robolectric.buildActivity(MessagingUnityPlayerActivity.class, Game.awaitStartedActivity(game)).setup().get());
         say("  game opened by action " + NotificationHandler.getIntentActionId() + " of notification "
                 + NotificationHandler.getIntentNotificationId() + ": " + NotificationHandler.getIntent());
         say("  notification 40 after the tap: " + describe(shown(40)));
@@ -177,11 +169,11 @@ public class GameExample {
             say("  ready: level_end " + interstitial.isReadyInterstital("level_end") + ", shop " + interstitial.isReadyInterstital("shop"));
 
             interstitial.showInterstitial("level_end");
-            ActivityController<InterstitialActivity> ad = Robolectric.buildActivity(InterstitialActivity.class, nextStartedActivity()).setup();
+            ActivityController<InterstitialActivity> ad = Robolectric.buildActivity(InterstitialActivity.class, Game.awaitStartedActivity(game)).setup();
             unity();
             say("  the player taps the ad");
             ad.get().findViewById(R.id.fullScreenImageButton).performClick();
-            say("  Android opens " + nextStartedActivity().getDataString());
+            say("  Android opens " + Game.awaitStartedActivity(game).getDataString());
             unity();
             ad.get().findViewById(R.id.closeButton).performClick();
             unity();
@@ -189,7 +181,7 @@ public class GameExample {
             say("  shop shown before it is cached, closed with Back");
             interstitial.showInterstitial("shop");
             say("  show requested: " + interstitial.isRequestShow());
-            ad = Robolectric.buildActivity(InterstitialActivity.class, nextStartedActivity()).setup();
+            ad = Robolectric.buildActivity(InterstitialActivity.class, Game.awaitStartedActivity(game)).setup();
             ad.get().onBackPressed();
             unity();
             Game.await("the watched-ad events", () -> server.requests("watchedAd").size() == 2);

@@ -3,6 +3,8 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.MessagingUnityPlayerActivity;
@@ -56,6 +58,19 @@ public final class Game {
 
     public static List<String> unityMessages() {
         return logs("Unity");
+    }
+
+    /** Android's part: the next alarm goes off and its broadcast is delivered. */
+    public static void fireNextAlarm(AlarmManager alarms) throws Exception {
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the next activity that the app starts, and gives its intent. */
+    public static Intent awaitStartedActivity(Activity game) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        await("an activity to start", () -> (started[0] = shadowOf(game.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -55,15 +54,9 @@ public class InterstitialTest {
         Game.await(message, () -> Game.unityMessages().contains(message));
     }
 
-    private Intent awaitStartedActivity() throws InterruptedException {
-        Intent[] started = new Intent[1];
-        Game.await("an activity to start", () -> (started[0] = shadowOf(game.getApplication()).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     /** Android opens the activity that the SDK started. */
     private ActivityController<InterstitialActivity> awaitAd() throws InterruptedException {
-        return Robolectric.buildActivity(InterstitialActivity.class, awaitStartedActivity()).setup();
+        return Robolectric.buildActivity(InterstitialActivity.class, Game.awaitStartedActivity(game)).setup();
     }
 
     private void cache(String placementId) throws InterruptedException {
@@ -96,7 +89,7 @@ public class InterstitialTest {
         cache("level_end");
         interstitial.showInterstitial("level_end");
         assertTrue(interstitial.isRequestShow());
-        Intent started = awaitStartedActivity();
+        Intent started = Game.awaitStartedActivity(game);
         assertEquals(cached(imageURL("level_end")).getPath(), started.getStringExtra(Constants.FileName));
 
         InterstitialActivity ad = Robolectric.buildActivity(InterstitialActivity.class, started).setup().get();
@@ -116,7 +109,7 @@ public class InterstitialTest {
 
         ad.findViewById(R.id.fullScreenImageButton).performClick();
 
-        Intent target = awaitStartedActivity();
+        Intent target = Game.awaitStartedActivity(game);
         assertEquals(Intent.ACTION_VIEW, target.getAction());
         assertEquals(serverURL.replace("/api", "/landing/level_end"), target.getDataString());
         assertTrue(Game.unityMessages().contains("Ads.interstitialDidClick(level_end)"));

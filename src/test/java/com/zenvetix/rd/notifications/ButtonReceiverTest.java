@@ -36,7 +36,7 @@ public class ButtonReceiverTest {
     /** Schedules a notification with these buttons, lets it fire and taps button i. */
     private void tap(String buttons, int i) throws Exception {
         NotificationHandlerTest.schedule(5, 0, 1000, false, false, 0, buttons);
-        NotificationHandlerTest.fireNextAlarm(game.getSystemService(AlarmManager.class));
+        Game.fireNextAlarm(game.getSystemService(AlarmManager.class));
         Notification shown = shadowOf(notifications).getNotification(5);
         assertEquals(2, shown.actions.length);
 

@@ -54,12 +54,6 @@ public class NotificationHandlerTest {
                 0, false, null, null, null, buttons);
     }
 
-    /** Android's part: the next alarm goes off and its broadcast is delivered. */
-    static void fireNextAlarm(AlarmManager alarms) throws Exception {
-        shadowOf(alarms).getNextScheduledAlarm().operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private List<Integer> scheduledIds() throws Exception {
         JSONArray list = new JSONArray(NotificationHandler.getScheduledNotifications());
         List<Integer> ids = new ArrayList<>();
@@ -85,7 +79,7 @@ public class NotificationHandlerTest {
         assertEquals(System.currentTimeMillis() + 60_000, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime, 1000);
         assertEquals(List.of(id), scheduledIds());
 
-        fireNextAlarm(alarms);
+        Game.fireNextAlarm(alarms);
         Notification shown = shadowOf(notifications).getNotification(id);
         assertEquals("Title", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Body", shown.extras.getString(Notification.EXTRA_TEXT));
@@ -123,7 +117,7 @@ public class NotificationHandlerTest {
         NotificationHandler.saveUserId(5);
         assertEquals(0, schedule(1, 7, 60_000, false, false, 0, null));
         schedule(2, 5, 1000, false, false, 0, null);
-        fireNextAlarm(alarms);
+        Game.fireNextAlarm(alarms);
         schedule(3, 5, 60_000, false, false, 0, null);
         schedule(4, 0, 60_000, false, false, 0, null);
 
@@ -154,9 +148,9 @@ public class NotificationHandlerTest {
         schedule(1, 0, 1000, false, false, 0, null);
         schedule(2, 0, 2000, false, false, 0, null);
         schedule(3, 0, 3000, false, false, 0, null);
-        fireNextAlarm(alarms);
-        fireNextAlarm(alarms);
-        fireNextAlarm(alarms);
+        Game.fireNextAlarm(alarms);
+        Game.fireNextAlarm(alarms);
+        Game.fireNextAlarm(alarms);
 
         NotificationHandler.clear(2);
         assertNull(shadowOf(notifications).getNotification(2));
@@ -179,8 +173,8 @@ public class NotificationHandlerTest {
     public void theGameReadsHowANotificationOpenedIt() throws Exception {
         schedule(9, 0, 1000, false, false, 0, null);
         schedule(10, 0, 2000, false, false, 0, null);
-        fireNextAlarm(alarms);
-        fireNextAlarm(alarms);
+        Game.fireNextAlarm(alarms);
+        Game.fireNextAlarm(alarms);
 
         shadowOf(notifications).getNotification(9).contentIntent.send();
         Intent opened = shadowOf(game.getApplication()).getNextStartedActivity();

@@ -86,7 +86,7 @@ public class NotificationPushReceiverTest {
         assertNull(shadowOf(notifications).getNotification(12));
         assertEquals(1, Game.unityMessages().size());
 
-        NotificationHandlerTest.fireNextAlarm(alarms);
+        Game.fireNextAlarm(alarms);
         Notification shown = shadowOf(notifications).getNotification(12);
         assertEquals(game.getString(R.string.app_name), shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Default body", shown.extras.getString(Notification.EXTRA_TEXT));
