@@ -24,6 +24,9 @@ public class AdServer {
     /** The error code of an answer with no ad: AdError.ErrorNoAds in the SDK. */
     public static final int NO_AD = 1;
 
+    /** The error code that answers for placements with no ad: NO_AD unless a test sets another. */
+    public volatile int errorCode = NO_AD;
+
     private final HttpServer server;
     private final String base;
     private final List<String> placements;
@@ -71,7 +74,7 @@ public class AdServer {
                     answer.put("targetURL", base + "/landing/" + placementId);
                     answer.put("adId", "ad-" + placementId);
                 } else {
-                    answer.put("error", NO_AD);
+                    answer.put("error", errorCode);
                 }
             }
             send(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));

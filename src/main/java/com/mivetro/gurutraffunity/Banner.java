@@ -68,7 +68,7 @@ public class Banner {
                 // Popup size matches the 320x50 dp banner that AdView draws.
                 popupWindow = new PopupWindow(adView, adView.getTargetWidth(), adView.getTargetHeight());
 
-                int uiOptions = activity.getWindow().getAttributes().flags;
+                int uiOptions = activity.getWindow().getDecorView().getSystemUiVisibility();
                 popupWindow.getContentView().setSystemUiVisibility(uiOptions);
 
                 show();

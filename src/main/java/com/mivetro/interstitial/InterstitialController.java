@@ -201,7 +201,7 @@ public class InterstitialController implements IArrayLoaderHelperListener, Activ
 				/* Get error code */
 				int error = jsonAd.getInt("error");
 				// The server's error code is used as an AdError ordinal. An out-of-range code
-				// throws, which is caught below, and no failure event is sent.
+				// throws, which is caught below and requested again like a failed request.
 				AdError errorType = AdError.values()[error];
 				/* Invoke relevant event */
 				if (invoker != null) {
@@ -227,6 +227,7 @@ public class InterstitialController implements IArrayLoaderHelperListener, Activ
 		} catch (Exception e) {
 			Profiling.sendEvent("Error", "InterstitialController", "loadAdResource", e.getMessage());
 			Log.log("[InterstatialViewController][loadAdResource] Error = " + e.getMessage());
+			repeatRequestAfterError();
 		}
 	}
 
@@ -472,6 +473,7 @@ public class InterstitialController implements IArrayLoaderHelperListener, Activ
 		// down. Any other load error retries.
 		if (errorType == LoadError.ErrorNoFreeSpace) {
 			listener.error(this, AdError.ErrorNoFreeDiskSpace);
+			unreserveAllResources();
 			destroy();
 		} else {
 			repeatRequestAfterError();

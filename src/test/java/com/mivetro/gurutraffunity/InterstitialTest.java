@@ -163,6 +163,16 @@ public class InterstitialTest {
     }
 
     @Test
+    public void unknownErrorCodeIsRequestedAgain() throws Exception {
+        server.errorCode = 7;
+        interstitial.cacheInterstitial("daily_bonus");
+        Game.await("the unknown error", () -> Game.logs("MiveTro").stream().anyMatch(line -> line.startsWith("[InterstatialViewController][loadAdResource] Error")));
+
+        server.errorCode = AdServer.NO_AD;
+        awaitUnity("Ads.interstitialDidFailToLoad(daily_bonus:ErrorNoAds)");
+    }
+
+    @Test
     public void refusedClickNeitherCountsNorOpensTheTarget() throws Exception {
         interstitial.showInterstitial("shop");
         InterstitialActivity ad = awaitAd().get();

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.widget.RemoteViews;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -37,7 +38,11 @@ public class NotificationReceiver extends BroadcastReceiver {
 			HttpURLConnection connection = (HttpURLConnection) new URL(imageUrl).openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			return BitmapFactory.decodeStream(connection.getInputStream());
+			try (InputStream input = connection.getInputStream()) {
+				return BitmapFactory.decodeStream(input);
+			} finally {
+				connection.disconnect();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -48,9 +53,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent)
 	{
 		Logger.LogInfo("NotificationReciever.onReceive(), package: "+context.getPackageName());
-		// Building moves off the calling thread because it may download an image. onReceive
-		// returns before the notification is posted.
-		new NotificationOperation().execute(context, intent);
+		// Building moves off the calling thread because it may download an image. The broadcast
+		// stays pending until the notification is posted.
+		new NotificationOperation().execute(context, intent, goAsync());
 	}
 
 	/**
@@ -280,12 +285,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 			int smallTitleColorId = res.getIdentifier(titleColor, "color", context.getPackageName());
 			int smallTextColorId = res.getIdentifier(bodyColor, "color", context.getPackageName());
 
-			// Requires the named color resource to exist, since an id of 0 makes getColor throw. A
-			// resolved value of 0 leaves the layout's own color in place.
-			int smallTitleColor = res.getColor(smallTitleColorId, null);
+			// A missing color resource (id 0) or a resolved value of 0 leaves the layout's own color
+			// in place.
+			int smallTitleColor = smallTitleColorId != 0 ? res.getColor(smallTitleColorId, null) : 0;
 			if (smallTitleColor != 0) smallLayoutView.setTextColor(smallContentTitleId, smallTitleColor);
 
-			int smallTextColor = res.getColor(smallTextColorId, null);
+			int smallTextColor = smallTextColorId != 0 ? res.getColor(smallTextColorId, null) : 0;
 			if (smallTextColor != 0) smallLayoutView.setTextColor(smallContentTextId, smallTextColor);
 
 			builder.setCustomContentView(smallLayoutView);
@@ -316,8 +321,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 					largeLayoutView.setTextViewText(smallContentTextId, body);
 
 					// Colors
-					largeLayoutView.setTextColor(smallContentTitleId, smallTitleColor);
-					largeLayoutView.setTextColor(smallContentTextId, smallTextColor);
+					if (smallTitleColor != 0) largeLayoutView.setTextColor(smallContentTitleId, smallTitleColor);
+					if (smallTextColor != 0) largeLayoutView.setTextColor(smallContentTextId, smallTextColor);
 
 					// Apply layout
 					builder.setCustomBigContentView(largeLayoutView);
@@ -370,7 +375,13 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 			Context context = (Context)types[0];
 			Intent intent = (Intent)types[1];
-			buildNotification(context,intent);
+			// Null when onReceive is called directly rather than for a broadcast.
+			PendingResult pendingResult = (PendingResult)types[2];
+			try {
+				buildNotification(context,intent);
+			} finally {
+				if (pendingResult != null) pendingResult.finish();
+			}
 
 			return null;
 		}

@@ -1,6 +1,7 @@
 package com.zenvetix.rd.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +65,18 @@ public class NotificationReceiverTest {
         assertEquals(R.layout.custom_large_notification, shown.bigContentView.getLayoutId());
         View large = shown.bigContentView.apply(game, new FrameLayout(game));
         assertNotNull(((android.widget.ImageView) large.findViewById(R.id.big_icon)).getDrawable());
+    }
+
+    @Test
+    public void missingColourLeavesTheLayoutsOwn() {
+        Notification shown = deliver(new Intent().putExtra("id", 6).putExtra("use_custom_layout", true)
+                .putExtra("title_color", "no_such_color").putExtra("big_icon", "big_icon"));
+
+        for (android.widget.RemoteViews layout : List.of(shown.contentView, shown.bigContentView)) {
+            View view = layout.apply(game, new FrameLayout(game));
+            assertNotEquals(0, ((TextView) view.findViewById(R.id.content_title)).getCurrentTextColor());
+            assertEquals(game.getColor(R.color.body_color), ((TextView) view.findViewById(R.id.content_text)).getCurrentTextColor());
+        }
     }
 
     @Test
