@@ -23,18 +23,18 @@ public class HTTPRequest {
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
 
-			OutputStream out = connection.getOutputStream();
-			out.write(json.getBytes("UTF-8"));
-			out.close();
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(json.getBytes("UTF-8"));
+			}
 
 			ResponceEntity response = new ResponceEntity();
 			response.code = connection.getResponseCode();
 			if (response.code == 200) {
-				Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
-				if (scanner.hasNext()) {
-					response.data = new JSONObject(scanner.next());
+				try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+					if (scanner.hasNext()) {
+						response.data = new JSONObject(scanner.next());
+					}
 				}
-				scanner.close();
 			}
 			connection.disconnect();
 			return response;

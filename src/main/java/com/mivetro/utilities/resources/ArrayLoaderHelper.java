@@ -69,15 +69,13 @@ public class ArrayLoaderHelper {
 			if (connection.getContentLengthLong() > target.getParentFile().getUsableSpace()) {
 				return LoadError.ErrorNoFreeSpace;
 			}
-			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(target);
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) > 0) {
-				out.write(buffer, 0, count);
+			try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target)) {
+				byte[] buffer = new byte[8192];
+				int count;
+				while ((count = in.read(buffer)) > 0) {
+					out.write(buffer, 0, count);
+				}
 			}
-			out.close();
-			in.close();
 			return null;
 		} catch (IOException e) {
 			Log.log("[ArrayLoaderHelper][load] Error download " + file.url + ": " + e.getMessage());
