@@ -27,7 +27,7 @@ public class NotificationPushReceiver extends FirebaseMessagingService {
      */
     public int getSystemId(Map<String, String> data) {
         try {
-            return Integer.parseInt(data.get("id"));
+            return Integer.parseInt(data.get(Constants.ID_KEY));
         } catch (Exception ex) {
             return 0;
         }
@@ -39,7 +39,7 @@ public class NotificationPushReceiver extends FirebaseMessagingService {
      */
     public long getUserId(Map<String, String> data) {
         try {
-            return Long.parseLong(data.get("uid"));
+            return Long.parseLong(data.get(Constants.USER_ID_KEY));
         } catch (Exception ex) {
             return 0;
         }
@@ -51,7 +51,7 @@ public class NotificationPushReceiver extends FirebaseMessagingService {
      */
     public Boolean getAutoCancel(Map<String, String> data) {
         try {
-            String str = data.get("autoCancel");
+            String str = data.get(Constants.AUTOCANCEL_KEY);
             if (str != null)
                 return Boolean.parseBoolean(str);
             else
@@ -63,7 +63,7 @@ public class NotificationPushReceiver extends FirebaseMessagingService {
     }
 
     public String getTitle(Map<String, String> data) {
-        String str = data.get("title");
+        String str = data.get(Constants.TITLE_KEY);
         if (str == null) {
             try {
                 Resources appIntent = getResources();
@@ -78,40 +78,40 @@ public class NotificationPushReceiver extends FirebaseMessagingService {
     }
 
     public String getTitleColor(Map<String, String> data) {
-        return data.get("title_color");
+        return data.get(Constants.TITLE_COLOR_KEY);
     }
 
     public String getBody(Map<String, String> data) {
-        return data.get("body");
+        return data.get(Constants.BODY_KEY);
     }
 
     public String getBodyColor(Map<String, String> data) {
-        return data.get("body_color");
+        return data.get(Constants.BODY_COLOR_KEY);
     }
 
     public String getSmallIcon(Map<String, String> data) {
-        return data.get("small_icon");
+        return data.get(Constants.SMALL_ICON_KEY);
     }
 
     public String getLargeIcon(Map<String, String> data) {
-        return data.get("big_icon");
+        return data.get(Constants.BIG_ICON_KEY);
     }
 
     public String getBackground(Map<String, String> data) {
-        return data.get("background");
+        return data.get(Constants.BACKGROUND_KEY);
     }
 
     public String getChannel(Map<String, String> data) {
-        return data.get("channel_id");
+        return data.get(Constants.CHANNEL_ID_KEY);
     }
 
     public boolean getUseCustomLayout(Map<String, String> data) {
-        String str = data.get("use_custom_layout");
+        String str = data.get(Constants.USE_CUSTOM_LAYOUT_KEY);
         return (str != null && !str.isEmpty()) ? Boolean.parseBoolean(str) : false;
     }
 
     public String getSound(Map<String, String> data) {
-        return data.get("soundKey");
+        return data.get(Constants.SOUND_KEY);
     }
 
     /**
@@ -120,7 +120,7 @@ public class NotificationPushReceiver extends FirebaseMessagingService {
      */
     public long[] getVibrationPatterns(Map<String, String> data) {
         long[] patterns = new long[]{0};
-        String str =  data.get("vibro");
+        String str =  data.get(Constants.VIBRO_KEY);
 
         if (str != null && !str.isEmpty() && Boolean.parseBoolean(str))
             patterns = new long[]{0, 100, 0, 100};
@@ -132,7 +132,7 @@ public class NotificationPushReceiver extends FirebaseMessagingService {
     public Boolean isLocalTime(Map<String, String> data) {
         try {
             // A missing key parses to false, so "time" is read as UTC unless "isLocal" is "true".
-            Boolean val = Boolean.parseBoolean(data.get("isLocal"));
+            Boolean val = Boolean.parseBoolean(data.get(Constants.LOCAL_TIME_KEY));
             Logger.LogInfo("isLocal = " + val);
             return val;
         }
@@ -160,13 +160,13 @@ public class NotificationPushReceiver extends FirebaseMessagingService {
         }
 
         try {
-            String fireTimeString = data.get("time");
+            String fireTimeString = data.get(Constants.FIRE_TIME_KEY);
             Logger.LogInfo("fireTimeString = " + fireTimeString);
             if (fireTimeString != null) {
                 // The pattern has no zone field, so the zone comes from the formatter. For
                 // example, "2030-01-01T09:00:00" is read as UTC by default, or in the device zone
                 // when isLocal is true.
-                DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                DateFormat df = new SimpleDateFormat(Constants.FIRE_TIME_PATTERN);
                 if (!isLocalTime(data)) {
                     df.setTimeZone(TimeZone.getTimeZone("UTC"));
                 }
@@ -188,7 +188,7 @@ public class NotificationPushReceiver extends FirebaseMessagingService {
     public Boolean isActivityWindow(Map<String, String> data) {
         try {
             // A missing key or any value other than "true" gives false.
-            Boolean val = Boolean.parseBoolean(data.get("activityWindow"));
+            Boolean val = Boolean.parseBoolean(data.get(Constants.ACTIVITY_WINDOW_KEY));
             Logger.LogInfo("isActivityWindow = " + val);
             return val;
         }
@@ -243,35 +243,35 @@ public class NotificationPushReceiver extends FirebaseMessagingService {
                 }
             }
 
-            eventType = data.get("eventType");
-            eventData = data.get("eventData");
+            eventType = data.get(Constants.EVENT_TYPE_KEY);
+            eventData = data.get(Constants.EVENT_DATA_KEY);
 
             Intent myIntent = new Intent(this, NotificationReceiver.class);
-            myIntent.putExtra("id", systemId);
-            myIntent.putExtra("uid", userId);
-            myIntent.putExtra("title", getTitle(data));
-            myIntent.putExtra("title_color", getTitleColor(data));
-            myIntent.putExtra("body", getBody(data));
-            myIntent.putExtra("body_color", getBodyColor(data));
-            myIntent.putExtra("small_icon", getSmallIcon(data));
-            myIntent.putExtra("big_icon", getLargeIcon(data));
-            myIntent.putExtra("background", getBackground(data));
-            myIntent.putExtra("channel_id", getChannel(data));
-            myIntent.putExtra("use_custom_layout", getUseCustomLayout(data));
-            myIntent.putExtra("autoCancel", getAutoCancel(data));
-            myIntent.putExtra("soundKey", getSound(data));
-            myIntent.putExtra("vibro", getVibrationPatterns(data));
+            myIntent.putExtra(Constants.ID_KEY, systemId);
+            myIntent.putExtra(Constants.USER_ID_KEY, userId);
+            myIntent.putExtra(Constants.TITLE_KEY, getTitle(data));
+            myIntent.putExtra(Constants.TITLE_COLOR_KEY, getTitleColor(data));
+            myIntent.putExtra(Constants.BODY_KEY, getBody(data));
+            myIntent.putExtra(Constants.BODY_COLOR_KEY, getBodyColor(data));
+            myIntent.putExtra(Constants.SMALL_ICON_KEY, getSmallIcon(data));
+            myIntent.putExtra(Constants.BIG_ICON_KEY, getLargeIcon(data));
+            myIntent.putExtra(Constants.BACKGROUND_KEY, getBackground(data));
+            myIntent.putExtra(Constants.CHANNEL_ID_KEY, getChannel(data));
+            myIntent.putExtra(Constants.USE_CUSTOM_LAYOUT_KEY, getUseCustomLayout(data));
+            myIntent.putExtra(Constants.AUTOCANCEL_KEY, getAutoCancel(data));
+            myIntent.putExtra(Constants.SOUND_KEY, getSound(data));
+            myIntent.putExtra(Constants.VIBRO_KEY, getVibrationPatterns(data));
             // "when" is the time the message was received, not the fire time.
-            myIntent.putExtra("when", System.currentTimeMillis());
-            myIntent.putExtra("alertOnce", true);
-            myIntent.putExtra("buttons", data.get("buttons"));
+            myIntent.putExtra(Constants.WHEN_KEY, System.currentTimeMillis());
+            myIntent.putExtra(Constants.ALERT_ONCE_KEY, true);
+            myIntent.putExtra(Constants.BUTTONS_KEY, data.get(Constants.BUTTONS_KEY));
             // The activity opened on tap. NotificationReceiver falls back to the same class name
             // when this extra is empty.
-            myIntent.putExtra("unity_class", "com.google.firebase.MessagingUnityPlayerActivity");
-            myIntent.putExtra("imageUrl", data.get("imageUrl"));
-            myIntent.putExtra("eventType", eventType);
-            myIntent.putExtra("eventData", eventData);
-            myIntent.putExtra("isRemote", true);
+            myIntent.putExtra(Constants.CLASS_KEY, Constants.UNITY_CLASS);
+            myIntent.putExtra(Constants.IMAGE_URL_KEY, data.get(Constants.IMAGE_URL_KEY));
+            myIntent.putExtra(Constants.EVENT_TYPE_KEY, eventType);
+            myIntent.putExtra(Constants.EVENT_DATA_KEY, eventData);
+            myIntent.putExtra(Constants.REMOTE_KEY, true);
 
             Logger.LogInfo("ID = " + systemId);
             Logger.LogInfo("USER ID = " + userId);
@@ -321,12 +321,12 @@ public class NotificationPushReceiver extends FirebaseMessagingService {
             if (NotificationHandler.UnityReceiverName != null) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("notificationId", systemId);
-                    jsonObject.put("uid", userId);
-                    jsonObject.put("fireTime", dateTimeMillis);
-                    jsonObject.put("eventType", eventType);
-                    jsonObject.put("eventData", eventData);
-                    jsonObject.put("isRemote", true);
+                    jsonObject.put(Constants.SCHEDULE_NOTIFICATION_ID, systemId);
+                    jsonObject.put(Constants.SCHEDULE_USER_ID, userId);
+                    jsonObject.put(Constants.SCHEDULE_FIRE_TIME, dateTimeMillis);
+                    jsonObject.put(Constants.SCHEDULE_EVENT_TYPE, eventType);
+                    jsonObject.put(Constants.SCHEDULE_EVENT_DATA, eventData);
+                    jsonObject.put(Constants.SCHEDULE_IS_REMOTE, true);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

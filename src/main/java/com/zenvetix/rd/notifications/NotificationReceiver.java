@@ -76,46 +76,46 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 		// When "id" is absent it defaults to 1, so every such notification replaces the previous
 		// one.
-		int id = intent.getIntExtra("id", 1);
-		String eventType = intent.getStringExtra("eventType");
-		String eventData = intent.getStringExtra("eventData");
-		long uid = intent.getLongExtra("uid", 0);
-		String title = intent.getStringExtra("title");
-		String titleColor = intent.getStringExtra("title_color");
-		String body = intent.getStringExtra("body");
-		String bodyColor = intent.getStringExtra("body_color");
-		String smallIcon = intent.getStringExtra("small_icon"); // Small notification icon in status bar
-		String bigIcon = intent.getStringExtra("big_icon"); // Large icon in push notification
-		String imageUrl = intent.getStringExtra("imageUrl"); // Large icon in push notification
-		String background = intent.getStringExtra("background");
-		String channelId = intent.getStringExtra("channel_id");
+		int id = intent.getIntExtra(Constants.ID_KEY, 1);
+		String eventType = intent.getStringExtra(Constants.EVENT_TYPE_KEY);
+		String eventData = intent.getStringExtra(Constants.EVENT_DATA_KEY);
+		long uid = intent.getLongExtra(Constants.USER_ID_KEY, 0);
+		String title = intent.getStringExtra(Constants.TITLE_KEY);
+		String titleColor = intent.getStringExtra(Constants.TITLE_COLOR_KEY);
+		String body = intent.getStringExtra(Constants.BODY_KEY);
+		String bodyColor = intent.getStringExtra(Constants.BODY_COLOR_KEY);
+		String smallIcon = intent.getStringExtra(Constants.SMALL_ICON_KEY); // Small notification icon in status bar
+		String bigIcon = intent.getStringExtra(Constants.BIG_ICON_KEY); // Large icon in push notification
+		String imageUrl = intent.getStringExtra(Constants.IMAGE_URL_KEY); // Large icon in push notification
+		String background = intent.getStringExtra(Constants.BACKGROUND_KEY);
+		String channelId = intent.getStringExtra(Constants.CHANNEL_ID_KEY);
 		// channel_name, ticker, defaults, numberKey, group and sortKey are never written by
 		// NotificationPushReceiver. For remote messages they stay null or 0, and their builder
 		// steps below are skipped.
-		String channelName = intent.getStringExtra("channel_name");
-		String ticker = intent.getStringExtra("ticker");
-		int defaults = intent.getIntExtra("defaults", 0);
-		boolean autoCancel = intent.getBooleanExtra("autoCancel", true);
-		String soundKey = intent.getStringExtra("soundKey");
-		long[] vibro = intent.getLongArrayExtra("vibro");
-		long when = intent.getLongExtra("when", 0);
-		int number = intent.getIntExtra("numberKey", 0);
-		boolean onlyAlertOnce = intent.getBooleanExtra("alertOnce", false);
-		String unityClass = intent.getStringExtra("unity_class");
-		String group = intent.getStringExtra("group");
-		String sortKey = intent.getStringExtra("sortKey");
+		String channelName = intent.getStringExtra(Constants.CHANNEL_NAME_KEY);
+		String ticker = intent.getStringExtra(Constants.TICKER_KEY);
+		int defaults = intent.getIntExtra(Constants.DEFAULTS_KEY, 0);
+		boolean autoCancel = intent.getBooleanExtra(Constants.AUTOCANCEL_KEY, true);
+		String soundKey = intent.getStringExtra(Constants.SOUND_KEY);
+		long[] vibro = intent.getLongArrayExtra(Constants.VIBRO_KEY);
+		long when = intent.getLongExtra(Constants.WHEN_KEY, 0);
+		int number = intent.getIntExtra(Constants.NUMBER_KEY, 0);
+		boolean onlyAlertOnce = intent.getBooleanExtra(Constants.ALERT_ONCE_KEY, false);
+		String unityClass = intent.getStringExtra(Constants.CLASS_KEY);
+		String group = intent.getStringExtra(Constants.GROUP_KEY);
+		String sortKey = intent.getStringExtra(Constants.SORT_KEY);
 		// Use one of your custom layout (it must be placed in res/layout directory)
-		boolean useCustomLayout = intent.getBooleanExtra("use_custom_layout", false);
+		boolean useCustomLayout = intent.getBooleanExtra(Constants.USE_CUSTOM_LAYOUT_KEY, false);
 
 		// IsRemote check
-		boolean isRemote = intent.getBooleanExtra("isRemote", false);
+		boolean isRemote = intent.getBooleanExtra(Constants.REMOTE_KEY, false);
 
 
 		// Unity activity name
 		Class<?> unityActivity = null;
 
 		if (nullOrEmpty(unityClass)) {
-			unityClass = "com.google.firebase.MessagingUnityPlayerActivity";
+			unityClass = Constants.UNITY_CLASS;
 		}
 
 		Logger.LogInfo("Unity class: "+unityClass);
@@ -135,43 +135,43 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 		// All notifications post to channel "High". It is created only when absent, because an app
 		// cannot change a channel's importance after creation.
-		NotificationChannel mChannel = notificationManager.getNotificationChannel("High");
+		NotificationChannel mChannel = notificationManager.getNotificationChannel(Constants.DEFAULT_CHANNEL_ID);
 
 		if (mChannel == null) {
-			mChannel = new NotificationChannel("High", "Notifications", NotificationManager.IMPORTANCE_HIGH);
+			mChannel = new NotificationChannel(Constants.DEFAULT_CHANNEL_ID, Constants.DEFAULT_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
 			notificationManager.createNotificationChannel(mChannel);
 		}
 		// Notification.Builder(Context, String) and NotificationChannel need API 26 or higher.
 		builder = new Notification.Builder(context, mChannel.getId());
 
 		Intent appIntent = new Intent(context, unityActivity);
-		appIntent.putExtra("id", id);
-		appIntent.putExtra("eventType", eventType);
-		appIntent.putExtra("eventData", eventData);
-		appIntent.putExtra("uid", uid);
+		appIntent.putExtra(Constants.ID_KEY, id);
+		appIntent.putExtra(Constants.EVENT_TYPE_KEY, eventType);
+		appIntent.putExtra(Constants.EVENT_DATA_KEY, eventData);
+		appIntent.putExtra(Constants.USER_ID_KEY, uid);
 		PendingIntent appPendingIntent = PendingIntent.getActivity(context, id, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
 		// The default icon is the drawable "small_icon". The id stays 0 if the app has no such
 		// drawable.
-		int notificationSmallIcon = res.getIdentifier("small_icon", "drawable", context.getPackageName());
+		int notificationSmallIcon = res.getIdentifier(Constants.DEFAULT_ICON, Constants.DRAWABLE_TYPE, context.getPackageName());
 
 		if (nullOrEmpty(title)) {
 			Logger.LogWarning("Notification title is null or empty, Using default instead");
-			title = "Default title";
+			title = Constants.DEFAULT_TITLE;
 		}
 
 		if (nullOrEmpty(body)) {
 			Logger.LogWarning("Notification body is null or empty, Using default instead");
-			body = "Default body";
+			body = Constants.DEFAULT_BODY;
 		}
 
 		if (nullOrEmpty(smallIcon)) {
 			Logger.LogWarning("Notification small icon name is null or empty, Using default instead");
-			smallIcon = "small_icon";
+			smallIcon = Constants.DEFAULT_ICON;
 		}
 
 		// The requested icon replaces the default only when it resolves to a drawable.
-		int iconId = res.getIdentifier(smallIcon, "drawable", context.getPackageName());
+		int iconId = res.getIdentifier(smallIcon, Constants.DRAWABLE_TYPE, context.getPackageName());
 		if (iconId == 0) {
 			Logger.LogWarning("Small icon (" + smallIcon + ") can't be found in drawable folders. Using default icon instead");
 		}
@@ -182,11 +182,11 @@ public class NotificationReceiver extends BroadcastReceiver {
 		// These extras travel with the posted notification, so its id, event and user can be read
 		// back from it.
 		Bundle notificationBundle = new Bundle();
-		notificationBundle.putInt("id", id);
-		notificationBundle.putString("eventType", eventType);
-		notificationBundle.putString("eventData", eventData);
-		notificationBundle.putLong("uid", uid);
-		notificationBundle.putBoolean("isRemote", isRemote);
+		notificationBundle.putInt(Constants.ID_KEY, id);
+		notificationBundle.putString(Constants.EVENT_TYPE_KEY, eventType);
+		notificationBundle.putString(Constants.EVENT_DATA_KEY, eventData);
+		notificationBundle.putLong(Constants.USER_ID_KEY, uid);
+		notificationBundle.putBoolean(Constants.REMOTE_KEY, isRemote);
 
 		builder.setExtras(notificationBundle)
 				.setContentTitle(title)
@@ -225,7 +225,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			builder.setLargeIcon(getBitmapFromUrl(imageUrl));
 
 		} else if (!nullOrEmpty(bigIcon)) {
-			int largeIconId = res.getIdentifier(bigIcon, "drawable", context.getPackageName());
+			int largeIconId = res.getIdentifier(bigIcon, Constants.DRAWABLE_TYPE, context.getPackageName());
 			if (largeIconId == 0) {
 				Logger.LogError("Large icon (" + bigIcon + ") can't be found in drawable folders.");
 			} else {
@@ -235,7 +235,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 		// Sound
 		if (!nullOrEmpty(soundKey)) {
-			int soundId = res.getIdentifier(soundKey, "raw", context.getPackageName());
+			int soundId = res.getIdentifier(soundKey, Constants.RAW_TYPE, context.getPackageName());
 			if (soundId == 0) {
 				Logger.LogError("Sound resource (" + soundKey + ") can't be found in raw folder");
 			} else {
@@ -251,26 +251,26 @@ public class NotificationReceiver extends BroadcastReceiver {
 		if (useCustomLayout) {
 
 
-			int smallLayoutId = res.getIdentifier("custom_small_notification", "layout", context.getPackageName());
+			int smallLayoutId = res.getIdentifier(Constants.SMALL_LAYOUT, Constants.LAYOUT_TYPE, context.getPackageName());
 			RemoteViews smallLayoutView = new RemoteViews(context.getPackageName(), smallLayoutId);
 
 			// Set resources
-			int smallContentTitleId = res.getIdentifier("content_title", "id", context.getPackageName());
-			int smallContentTextId = res.getIdentifier("content_text", "id", context.getPackageName());
-			int smallIconId = res.getIdentifier("small_icon", "id", context.getPackageName());
-			int backgroundImageId = res.getIdentifier("app_background", "id", context.getPackageName());
-			int smallContentWhenId = res.getIdentifier("content_when", "id", context.getPackageName());
+			int smallContentTitleId = res.getIdentifier(Constants.CONTENT_TITLE_LAYOUT, Constants.ID_TYPE, context.getPackageName());
+			int smallContentTextId = res.getIdentifier(Constants.CONTENT_TEXT_LAYOUT, Constants.ID_TYPE, context.getPackageName());
+			int smallIconId = res.getIdentifier(Constants.SMALL_ICON_LAYOUT, Constants.ID_TYPE, context.getPackageName());
+			int backgroundImageId = res.getIdentifier(Constants.APP_BACKGROUND_LAYOUT, Constants.ID_TYPE, context.getPackageName());
+			int smallContentWhenId = res.getIdentifier(Constants.CONTENT_WHEN_LAYOUT, Constants.ID_TYPE, context.getPackageName());
 
 			// Background
 			if (!nullOrEmpty(background)) {
-				int backgroundId = res.getIdentifier(background, "drawable", context.getPackageName());
+				int backgroundId = res.getIdentifier(background, Constants.DRAWABLE_TYPE, context.getPackageName());
 				if (backgroundId != 0) {
 					smallLayoutView.setImageViewResource(backgroundImageId, backgroundId);
 				}
 			}
 
 			// Small icon
-			int smallIconSourceId = res.getIdentifier(smallIcon, "drawable", context.getPackageName());
+			int smallIconSourceId = res.getIdentifier(smallIcon, Constants.DRAWABLE_TYPE, context.getPackageName());
 			if (smallIconSourceId != 0) {
 				smallLayoutView.setImageViewResource(smallIconId, smallIconSourceId);
 			}
@@ -282,8 +282,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 			if (nullOrEmpty(titleColor)) titleColor = "title_color";
 			if (nullOrEmpty(bodyColor)) bodyColor = "body_color";
 
-			int smallTitleColorId = res.getIdentifier(titleColor, "color", context.getPackageName());
-			int smallTextColorId = res.getIdentifier(bodyColor, "color", context.getPackageName());
+			int smallTitleColorId = res.getIdentifier(titleColor, Constants.COLOR_TYPE, context.getPackageName());
+			int smallTextColorId = res.getIdentifier(bodyColor, Constants.COLOR_TYPE, context.getPackageName());
 
 			// A missing color resource (id 0) or a resolved value of 0 leaves the layout's own color
 			// in place.
@@ -295,23 +295,23 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 			builder.setCustomContentView(smallLayoutView);
 
-			int largeImageId = res.getIdentifier("big_icon", "id", context.getPackageName());
+			int largeImageId = res.getIdentifier(Constants.BIG_ICON_LAYOUT, Constants.ID_TYPE, context.getPackageName());
 
 			// The expanded layout is used only when big_icon names a drawable. An imageUrl is
 			// never shown in it.
 			if (!nullOrEmpty(bigIcon)) {
 
-				int bigImageId = res.getIdentifier(bigIcon, "drawable", context.getPackageName());
+				int bigImageId = res.getIdentifier(bigIcon, Constants.DRAWABLE_TYPE, context.getPackageName());
 				if (bigImageId != 0) {
 
-					int largeLayoutId = res.getIdentifier("custom_large_notification", "layout", context.getPackageName());
+					int largeLayoutId = res.getIdentifier(Constants.LARGE_LAYOUT, Constants.LAYOUT_TYPE, context.getPackageName());
 					RemoteViews largeLayoutView = new RemoteViews(context.getPackageName(), largeLayoutId);
 
 					// Content image
 					largeLayoutView.setImageViewResource(largeImageId, bigImageId);
 
 					if (!nullOrEmpty(background)) {
-						int backgroundResId = res.getIdentifier(background, "drawable", context.getPackageName());
+						int backgroundResId = res.getIdentifier(background, Constants.DRAWABLE_TYPE, context.getPackageName());
 						largeLayoutView.setImageViewResource(backgroundImageId, backgroundResId);
 					}
 

@@ -26,7 +26,7 @@ public class ScheduleStorage {
     public static ScheduleStorage getInstance(Context context) {
         if (storage == null) {
             storage = new ScheduleStorage();
-            storage.preferences = context.getSharedPreferences("zenvetix.rd.notifications.schedule", Context.MODE_PRIVATE);
+            storage.preferences = context.getSharedPreferences(Constants.SCHEDULE_DATABASE_FILE_NAME, Context.MODE_PRIVATE);
             storage.editor = storage.preferences.edit();
         }
 
@@ -45,12 +45,12 @@ public class ScheduleStorage {
         try {
             JSONObject jsonObject = new JSONObject();
 
-            jsonObject.put("notificationId", id);
-            jsonObject.put("uid", uid);
-            jsonObject.put("fireTime", fireTime);
-            jsonObject.put("eventType", eventType);
-            jsonObject.put("eventData", eventData);
-            jsonObject.put("isRemote", isRemote);
+            jsonObject.put(Constants.SCHEDULE_NOTIFICATION_ID, id);
+            jsonObject.put(Constants.SCHEDULE_USER_ID, uid);
+            jsonObject.put(Constants.SCHEDULE_FIRE_TIME, fireTime);
+            jsonObject.put(Constants.SCHEDULE_EVENT_TYPE, eventType);
+            jsonObject.put(Constants.SCHEDULE_EVENT_DATA, eventData);
+            jsonObject.put(Constants.SCHEDULE_IS_REMOTE, isRemote);
 
             // commit() writes synchronously on the calling thread.
             putString(String.valueOf(id), jsonObject.toString());
@@ -85,7 +85,7 @@ public class ScheduleStorage {
             try {
                 jsonObject = new JSONObject(items.get(key).toString());
 
-                Long fireTime = (Long) jsonObject.get("fireTime");
+                Long fireTime = (Long) jsonObject.get(Constants.SCHEDULE_FIRE_TIME);
 
                 if (fireTime < System.currentTimeMillis()) {
                     removeString(key);
@@ -103,7 +103,7 @@ public class ScheduleStorage {
     }
 
     private boolean isMaxQuantityReached() {
-        return  preferences.getAll().size() > 1000;
+        return  preferences.getAll().size() > Constants.MAX_QUANTITY_OF_EVENTS;
     }
 
     private void putString(String key, String data) {

@@ -18,7 +18,7 @@ public class Storage {
     public static Storage getInstance(Context context) {
         if (storage == null) {
             storage = new Storage();
-            storage.preferences = context.getSharedPreferences("zenvetix.rd.notifications", Context.MODE_PRIVATE);
+            storage.preferences = context.getSharedPreferences(Constants.DATABASE_FILE_NAME, Context.MODE_PRIVATE);
             storage.editor = storage.preferences.edit();
         }
 
