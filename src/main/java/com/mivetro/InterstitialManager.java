@@ -50,27 +50,27 @@ public class InterstitialManager implements InterstitialControllerListener {
 	/* InterstitialControllerListener overrided methods */
 
 	@Override
-	public void error(InterstitialController interstatial, AdError error) {
-		String placementId = interstatial.getPlacementId();
+	public void error(InterstitialController interstitial, AdError error) {
+		String placementId = interstitial.getPlacementId();
 		if (placementId == null) {
 			return;
 		}
 		// The listener is detached before removal so the dropped controller cannot call back into
 		// this manager.
-		interstatial.setListener(null);
+		interstitial.setListener(null);
 		controllers.remove(placementId);
 
 		invoker.interstitialDidFailToLoad(placementId, error);
 	}
 
 	@Override
-	public void hide(InterstitialController interstatial) {
+	public void hide(InterstitialController interstitial) {
 		try {
-			String placementId = interstatial.getPlacementId();
+			String placementId = interstitial.getPlacementId();
 			if (placementId == null) {
 				return;
 			}
-			interstatial.setListener(null);
+			interstitial.setListener(null);
 			controllers.remove(placementId);
 		} catch (Exception e) {
 			Profiling.sendEvent("Error", "InterstitialManager", "hide", e.getMessage());
@@ -94,8 +94,8 @@ public class InterstitialManager implements InterstitialControllerListener {
 	 * Returns true if any placement currently has a show request pending.
 	 */
 	public boolean isRequestShow() {
-		for (InterstitialController widget : controllers.values()) {
-			if (widget.isRequestShow()) {
+		for (InterstitialController interstitial : controllers.values()) {
+			if (interstitial.isRequestShow()) {
 				return true;
 			}
 		}

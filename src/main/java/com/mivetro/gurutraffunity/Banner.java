@@ -36,7 +36,7 @@ public class Banner {
                     return;
                 }
 
-                final View toolbar = activity.getWindow().getDecorView().getRootView();
+                final View rootView = activity.getWindow().getDecorView().getRootView();
 
                 final Display mDisplayfinal = activity.getWindowManager().getDefaultDisplay();
 
@@ -44,7 +44,7 @@ public class Banner {
                 mDisplayfinal.getSize(size);
 
                 // Anchored at the bottom of the activity's root view with no offset.
-                popupWindow.showAtLocation(toolbar, Gravity.BOTTOM, 0, 0);
+                popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
                 popupWindow.update();
 
             }

@@ -331,8 +331,8 @@ public class InterstitialController implements IArrayLoaderHelperListener, Activ
 				reservedNames.add(fileName);
 			}
 
-			String context = Configuration.getInstance().getCloseButtonURL();
-			String closeButton = ResourceManager.convertURLToFileName(context);
+			String closeButtonURL = Configuration.getInstance().getCloseButtonURL();
+			String closeButton = ResourceManager.convertURLToFileName(closeButtonURL);
 			reservedNames.add(closeButton);
 
 			for (int i = 0; i < reservedNames.size(); i++) {

@@ -66,9 +66,9 @@ public class NotificationPushReceiver extends FirebaseMessagingService {
         String str = data.get(Constants.TITLE_KEY);
         if (str == null) {
             try {
-                Resources appIntent = getResources();
-                int r = appIntent.getIdentifier("app_name", "string", getPackageName());
-                str = appIntent.getText(r).toString();
+                Resources res = getResources();
+                int r = res.getIdentifier("app_name", "string", getPackageName());
+                str = res.getText(r).toString();
             }
             catch (Exception ex) {
                 str = null;
@@ -149,11 +149,11 @@ public class NotificationPushReceiver extends FirebaseMessagingService {
     public long getFireTime(Map<String, String> data) {
 
         try {
-            Long dellayMillis = Long.parseLong(data.get("delay"));
-            Logger.LogInfo("dellayMillis = " + dellayMillis);
+            Long delayMillis = Long.parseLong(data.get("delay"));
+            Logger.LogInfo("delayMillis = " + delayMillis);
 
-            if (dellayMillis > 0) {
-                return System.currentTimeMillis() + dellayMillis;
+            if (delayMillis > 0) {
+                return System.currentTimeMillis() + delayMillis;
             } 
         }
         catch (Exception ex) {
