@@ -1,9 +1,7 @@
 package com.mivetro.gurutraffunity;
 
 import android.app.Activity;
-import android.graphics.Point;
 import android.os.Handler;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -37,11 +35,6 @@ public class Banner {
                 }
 
                 final View rootView = activity.getWindow().getDecorView().getRootView();
-
-                final Display mDisplayfinal = activity.getWindowManager().getDefaultDisplay();
-
-                Point size = new Point();
-                mDisplayfinal.getSize(size);
 
                 // Anchored at the bottom of the activity's root view with no offset.
                 popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);

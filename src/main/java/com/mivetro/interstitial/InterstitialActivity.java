@@ -120,7 +120,7 @@ public class InterstitialActivity extends BaseActivity {
             }
 
             //Чистим память
-            ImageButton button = (ImageButton) findViewById(R.id.fullScreenImageButton);
+            ImageButton button = findViewById(R.id.fullScreenImageButton);
             // The cast assumes a BitmapDrawable. A missing drawable or another type throws into
             // the catch below, and the bitmap is then not recycled.
             if (button != null) {
@@ -166,7 +166,7 @@ public class InterstitialActivity extends BaseActivity {
 
         try {
 
-            final ImageButton button = (ImageButton) findViewById(R.id.closeButton);
+            final ImageButton button = findViewById(R.id.closeButton);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -193,7 +193,7 @@ public class InterstitialActivity extends BaseActivity {
 
         try {
 
-            final FullScreenImageButton button = (FullScreenImageButton) findViewById(R.id.fullScreenImageButton);
+            final FullScreenImageButton button = findViewById(R.id.fullScreenImageButton);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -77,11 +77,11 @@ public class ScheduleStorage {
         JSONObject jsonObject;
         JSONArray jsonArray = new JSONArray();
 
-        Iterator it = items.keySet().iterator();
+        Iterator<String> it = items.keySet().iterator();
 
         while (it.hasNext()) {
 
-            String key = (String) it.next();
+            String key = it.next();
             try {
                 jsonObject = new JSONObject(items.get(key).toString());
 
