@@ -27,6 +27,11 @@ import java.io.File;
  */
 public class InterstitialActivity extends BaseActivity {
 
+    private static final int FULL_SCREEN_UI_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+
     private InterstitialActivityListener listener;
     /**
      * Set only by the close button or Back. onDestroy uses it to tell a user close from any other
@@ -66,8 +71,8 @@ public class InterstitialActivity extends BaseActivity {
 
             // Visibility flags apply only on API 19 and up. Any failure is reported and setup
             // continues without full screen.
-            if (Build.VERSION.SDK_INT >= 19) {
-                getWindow().getDecorView().setSystemUiVisibility(0x00001f06);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                getWindow().getDecorView().setSystemUiVisibility(FULL_SCREEN_UI_FLAGS);
             }
         } catch (Exception e) {
             Profiling.sendEvent("Error", "InterstitialActivity", "fullScreen", e.getMessage());
@@ -149,8 +154,8 @@ public class InterstitialActivity extends BaseActivity {
         // screen.
         if (hasFocus) {
             try {
-                if (Build.VERSION.SDK_INT >= 19) {
-                    getWindow().getDecorView().setSystemUiVisibility(0x00001f06);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    getWindow().getDecorView().setSystemUiVisibility(FULL_SCREEN_UI_FLAGS);
                 }
             } catch (Exception e) {
                 Profiling.sendEvent("Error", "InterstitialActivity", "onWindowFocusChanged", e.getMessage());
